@@ -1,0 +1,4 @@
+package com.leo.theme.advertisement.view;
+
+public interface NativeAdViewInteractor {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook Audience Network SDK's native ad wrapper: a plain FrameLayout.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class NativeAdLayout extends FrameLayout {
+
+    public NativeAdLayout(Context context) {
+        super(context);
+    }
+}

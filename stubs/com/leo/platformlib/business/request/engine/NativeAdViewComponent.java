@@ -1,0 +1,6 @@
+// Stand-in for the LEO ad platform SDK's native ad view roles.
+package com.leo.platformlib.business.request.engine;
+
+public enum NativeAdViewComponent {
+    TITLE_VIEW, DESCRIPTION_VIEW, COVER_VIEW, ICON_VIEW, CTA_VIEW, AD_CHOICE_CONTAINER, NATIVE_AD_CONTAINER
+}
