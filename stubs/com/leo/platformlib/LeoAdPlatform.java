@@ -1,4 +1,4 @@
-// Stand-in for the LEO ad platform SDK (an ad service): fills only with campaigns handed to it.
+// Stand-in for the ad platform SDK (com.leo.platformlib) (an ad service): fills only with campaigns handed to it.
 package com.leo.platformlib;
 
 import com.leo.platformlib.business.request.Campaign;

@@ -1,4 +1,4 @@
-// Stand-in for the LEO ad platform SDK's ad request type.
+// Stand-in for the ad platform SDK (com.leo.platformlib)'s ad request type.
 package com.leo.platformlib.entity;
 
 public class AdTypeObject {

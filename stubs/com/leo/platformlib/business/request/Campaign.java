@@ -1,4 +1,4 @@
-// Stand-in for the LEO ad platform SDK's campaign: one ad's data as the platform returns it.
+// Stand-in for the ad platform SDK (com.leo.platformlib)'s campaign: one ad's data as the platform returns it.
 package com.leo.platformlib.business.request;
 
 import android.graphics.drawable.Drawable;

@@ -1,4 +1,4 @@
-// Stand-in for the LEO ad platform SDK's load-process listener.
+// Stand-in for the ad platform SDK (com.leo.platformlib)'s load-process listener.
 package com.leo.platformlib.business.request.engine;
 
 public interface LeoAdProcessListener {

@@ -1,4 +1,4 @@
-// Stand-in for the LEO ad platform SDK's load and click listener.
+// Stand-in for the ad platform SDK (com.leo.platformlib)'s load and click listener.
 package com.leo.platformlib.business.request.engine;
 
 import com.leo.platformlib.business.request.Campaign;

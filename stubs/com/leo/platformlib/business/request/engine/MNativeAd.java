@@ -1,4 +1,4 @@
-// Stand-in for the LEO ad platform SDK's native ad loader: answers on the main looper from LeoAdPlatform's handed campaigns.
+// Stand-in for the ad platform SDK (com.leo.platformlib)'s native ad loader: answers on the main looper from LeoAdPlatform's handed campaigns.
 package com.leo.platformlib.business.request.engine;
 
 import android.content.Context;

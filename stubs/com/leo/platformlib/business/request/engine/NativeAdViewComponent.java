@@ -1,4 +1,4 @@
-// Stand-in for the LEO ad platform SDK's native ad view roles.
+// Stand-in for the ad platform SDK (com.leo.platformlib)'s native ad view roles.
 package com.leo.platformlib.business.request.engine;
 
 public enum NativeAdViewComponent {
