@@ -164,7 +164,7 @@ public class InstallActivity extends Activity implements
 
                 long downloadTaskId = DownloadManager.getInstance().insertTask(
                         this,
-                        "http://dl.download-host.example/theme",
+                        "https://dl.download-host.example/theme",
                         StorageUtil.getSdCardFile() + Constant.APPMASTER_SAVED_PATH,
                         "mime",
                         name,

@@ -43,7 +43,7 @@ public class ThemeActivity extends Activity implements DialogInterface.OnClickLi
             finish();
         } else {
             long aProgressId = DownloadManager.getInstance().isInDownloadTask(
-                    "http://dl.download-host.example/theme",
+                    "https://dl.download-host.example/theme",
                     StorageUtil.getSdCardFile() + Constant.APPMASTER_SAVED_PATH, true);
             if (aProgressId != -1) {
                 String[] projection = {
@@ -136,7 +136,7 @@ public class ThemeActivity extends Activity implements DialogInterface.OnClickLi
 
                 downloadTaskId = DownloadManager.getInstance().insertTask(
                         this,
-                        "http://dl.download-host.example/theme",
+                        "https://dl.download-host.example/theme",
                         StorageUtil.getSdCardFile() + Constant.APPMASTER_SAVED_PATH,
                         "mime",
                         name,

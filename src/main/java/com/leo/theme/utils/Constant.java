@@ -72,7 +72,7 @@ public class Constant {
 	
 	
 	/** save path **/
-	public static final String APPMASTER_DOWNLOAD_URL = "http://dl.vendor.example/theme";
+	public static final String APPMASTER_DOWNLOAD_URL = "https://dl.vendor.example/theme";
 	/**
 	 * Built when Constant is first initialized, which reading DOWNLOAD_URI or this field triggers;
 	 * literal constants are inlined and do not. ThemeApplication.getInstance() must already return

@@ -16,6 +16,7 @@ import com.leo.platformlib.LeoAdPlatform;
 import com.leo.platformlib.business.request.Campaign;
 import com.leo.theme.InstallActivity;
 import com.leo.theme.advertisement.homepage.AppLockNativeAdPresenter;
+import com.leo.theme.advertisement.homepage.AppLockNativeAdView;
 import com.leo.theme.advertisement.presenter.NativeAdPresenterCallback;
 import com.leo.theme.earth.R;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,5 +136,16 @@ public class NativeAdTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void adInflatedRightAfterClearStays() {
+        FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        AppLockNativeAdView view = new AppLockNativeAdView();
+        view.inflateNativeAdView(container, WrappedCampaign.createDefaultAdCampaign(), null, null);
+        view.clear();
+        view.inflateNativeAdView(container, WrappedCampaign.createDefaultAdCampaign(), null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, container.getChildCount());
     }
 }

@@ -42,6 +42,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Objects;
@@ -53,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-    private static final String URL = "http://dl.download-host.example/theme";
+    private static final String URL = "https://dl.download-host.example/theme";
     private static final String APK_TYPE = "application/vnd.android.package-archive";
     private static final byte[] APK = new byte[3000];
 
@@ -61,6 +64,15 @@ public class DownloadTest {
         for (int i = 0; i < APK.length; i++) {
             APK[i] = (byte) i;
         }
+        // HTTPS requests go out as plain HTTP through the local proxy below.
+        java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null
+                : new URLStreamHandler() {
+                    @Override
+                    protected URLConnection openConnection(URL url) throws IOException {
+                        return new URL("http", url.getHost(), url.getPort(), url.getFile())
+                                .openConnection();
+                    }
+                });
     }
 
     private final List<String> mRequests = new CopyOnWriteArrayList<>();
@@ -122,7 +134,7 @@ public class DownloadTest {
         assertEquals(Uri.fromFile(file), tap.getData());
         assertArrayEquals(APK, Files.readAllBytes(file.toPath()));
         assertRow(id, APK.length, APK.length, Constant.DOWNLOAD_STATE_RESULT_SUCCESS);
-        assertEquals(URL, mRequests.get(0));
+        assertEquals(URL.replace("https:", "http:"), mRequests.get(0));
     }
 
     @Test

@@ -323,13 +323,14 @@ public abstract class NativeAdView implements View.OnClickListener {
     }
     /**
      * Runs 100 ms later on the UI thread; once mAdContainer is null, further calls do nothing
-     * until the next inflate.
+     * until the next inflate, and an ad inflated in the meantime is kept.
      */
     public void clear() {
+        final View adContentView = mAdContentView;
         ThreadManager.executeOnUiThreadDelay(new Runnable() {
             @Override
             public void run() {
-                if (mAdContainer != null) {
+                if (mAdContainer != null && mAdContentView == adContentView) {
                     mAdComponentMap.clear();
                     mAdContainer.clearAnimation();
                     mAdContainer.removeAllViews();
