@@ -50,7 +50,7 @@ public class DownloadActivity extends Activity {
 
         IntentFilter filter = new IntentFilter(Constant.ACTION_DOWNLOAD_PROGRESS);
         filter.addAction(Constant.ACTION_DOWNLOAD_COMPOLETED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter);

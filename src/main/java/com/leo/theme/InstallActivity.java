@@ -171,7 +171,7 @@ public class InstallActivity extends Activity implements
                         description,
                         false,
                         true,
-                        4);
+                        Constant.NOTIFY_TYPE_APPMASTER_APK);
 
                 Intent intent = new Intent(this, DownloadRetryActivity.class);
                 DownloadNotifManager.getInstance(this).addNotification(downloadTaskId,

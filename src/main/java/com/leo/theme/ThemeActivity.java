@@ -47,10 +47,10 @@ public class ThemeActivity extends Activity implements DialogInterface.OnClickLi
                     StorageUtil.getSdCardFile() + Constant.APPMASTER_SAVED_PATH, true);
             if (aProgressId != -1) {
                 String[] projection = {
-                        "title",
-                        "mime_type",
-                        "total_size",
-                        "current_size"
+                        Constant.COLUMN_DOWNLOAD_TITLE,
+                        Constant.COLUMN_DOWNLOAD_MIME_TYPE,
+                        Constant.COLUMN_DOWNLOAD_TOTAL_SIZE,
+                        Constant.COLUMN_DOWNLOAD_CURRENT_SIZE
                 };
                 String selection = BaseColumns._ID + "=" + aProgressId;
                 String sortOrder = BaseColumns._ID + " DESC";
@@ -66,11 +66,11 @@ public class ThemeActivity extends Activity implements DialogInterface.OnClickLi
                 if (cursor != null && cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
                         aTitle = cursor.getString(cursor.
-                                getColumnIndex("title"));
+                                getColumnIndex(Constant.COLUMN_DOWNLOAD_TITLE));
                         aTotalSize = cursor.getLong(cursor
-                                .getColumnIndex("total_size"));
+                                .getColumnIndex(Constant.COLUMN_DOWNLOAD_TOTAL_SIZE));
                         aCurrentSize = cursor.getLong(cursor
-                                .getColumnIndex("current_size"));
+                                .getColumnIndex(Constant.COLUMN_DOWNLOAD_CURRENT_SIZE));
                     }
                 }
                 if (cursor != null) {
@@ -79,12 +79,12 @@ public class ThemeActivity extends Activity implements DialogInterface.OnClickLi
 
                 Intent aProgressIntent = new Intent(this,
                         DownloadActivity.class);
-                aProgressIntent.putExtra("extra_title", aTitle);
-                aProgressIntent.putExtra("extra_id",
+                aProgressIntent.putExtra(Constant.EXTRA_TITLE, aTitle);
+                aProgressIntent.putExtra(Constant.EXTRA_ID,
                         aProgressId);
-                aProgressIntent.putExtra("extra_total",
+                aProgressIntent.putExtra(Constant.EXTRA_TOTAL,
                         aTotalSize);
-                aProgressIntent.putExtra("extra_current",
+                aProgressIntent.putExtra(Constant.EXTRA_CURRENT,
                         aCurrentSize);
                 aProgressIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(aProgressIntent);
@@ -143,7 +143,7 @@ public class ThemeActivity extends Activity implements DialogInterface.OnClickLi
                         description,
                         false,
                         true,
-                        4);
+                        Constant.NOTIFY_TYPE_APPMASTER_APK);
 
                 Intent intent = new Intent(this, DownloadRetryActivity.class);
                 DownloadNotifManager.getInstance(this).addNotification(downloadTaskId,

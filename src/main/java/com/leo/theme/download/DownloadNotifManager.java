@@ -38,7 +38,7 @@ public class DownloadNotifManager {
         mContext = context;
         mNotificationManager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.download_channel),
                     NotificationManager.IMPORTANCE_LOW));
@@ -65,7 +65,7 @@ public class DownloadNotifManager {
             IntentFilter filter = new IntentFilter(Constant.ACTION_DOWNLOAD_START);
             filter.addAction(Constant.ACTION_DOWNLOAD_PROGRESS);
             filter.addAction(Constant.ACTION_DOWNLOAD_COMPOLETED);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mContext.registerReceiver(mReceiver, filter);
@@ -114,7 +114,7 @@ public class DownloadNotifManager {
 
     @SuppressWarnings("deprecation")
     private Notification.Builder builder(long id, String title, int icon, Intent intent) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(mContext, CHANNEL_ID)
                 : new Notification.Builder(mContext);
         builder.setSmallIcon(icon).setContentTitle(title);

@@ -348,7 +348,7 @@ public abstract class NativeAdView implements View.OnClickListener {
             @Override
             public void onGlobalLayout() {
                 // API 16 renamed the removal method; the older name is used below that level.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     coverView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     coverView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
