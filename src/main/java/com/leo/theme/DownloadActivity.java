@@ -26,7 +26,7 @@ public class DownloadActivity extends Activity {
             if (intent.getLongExtra(Constant.EXTRA_ID, -1) != mId) {
                 return;
             }
-            if (Constant.ACTION_DOWNLOAD_COMPOLETED.equals(intent.getAction())) {
+            if (Constant.ACTION_DOWNLOAD_COMPLETED.equals(intent.getAction())) {
                 finish();
             } else {
                 showProgress(intent.getLongExtra(Constant.EXTRA_CURRENT, 0),
@@ -49,7 +49,7 @@ public class DownloadActivity extends Activity {
                 intent.getLongExtra(Constant.EXTRA_TOTAL, 0));
 
         IntentFilter filter = new IntentFilter(Constant.ACTION_DOWNLOAD_PROGRESS);
-        filter.addAction(Constant.ACTION_DOWNLOAD_COMPOLETED);
+        filter.addAction(Constant.ACTION_DOWNLOAD_COMPLETED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

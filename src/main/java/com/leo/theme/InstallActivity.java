@@ -127,8 +127,8 @@ public class InstallActivity extends Activity implements
         }
     }
 
-    public void setInstallBtnListener(View.OnClickListener lListener) {
-        mInstallBtn.setOnClickListener(lListener);
+    public void setInstallBtnListener(View.OnClickListener listener) {
+        mInstallBtn.setOnClickListener(listener);
     }
 
     private void initUI() {
@@ -197,12 +197,12 @@ public class InstallActivity extends Activity implements
     }
 
     private Intent getInstallAppIntent() {
-        Intent mInstallIntent = new Intent(Intent.ACTION_VIEW);
-        mInstallIntent.setDataAndType(Uri.fromFile(new File(
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+        installIntent.setDataAndType(Uri.fromFile(new File(
                         StorageUtil.getSdCardFile() + Constant.APPMASTER_SAVED_PATH)),
                 "application/vnd.android.package-archive");
-        mInstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return mInstallIntent;
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return installIntent;
     }
 
     @Override

@@ -36,9 +36,9 @@ public class MaxEngine extends MaxBaseEngine {
     @Override
     public void loadAd(AdRequest request, AdEngine.AdLoadListener adLoadListener) {
         recordAdLoadStartTime(request);
-        String adUint = mPosToUnitMap.get(request.adpos);
-        request.unitId = adUint;
-        MNativeAd loader = new MNativeAd(adUint);
+        String adUnit = mPosToUnitMap.get(request.adpos);
+        request.unitId = adUnit;
+        MNativeAd loader = new MNativeAd(adUnit);
         request.loader = loader;
         LoggerAdapter.d("native ad", "load max ad, request:" + request);
         try {
@@ -60,9 +60,9 @@ public class MaxEngine extends MaxBaseEngine {
             loadAd(request, adLoadListener);
         } else {
             recordAdLoadStartTime(request);
-            String adUint = mPosToUnitMap.get(request.adpos);
-            request.unitId = adUint;
-            MNativeAd loader = new MNativeAd(adUint);
+            String adUnit = mPosToUnitMap.get(request.adpos);
+            request.unitId = adUnit;
+            MNativeAd loader = new MNativeAd(adUnit);
             request.loader = loader;
             LoggerAdapter.d("native ad", "load max ad with context, request:" + request);
             try {

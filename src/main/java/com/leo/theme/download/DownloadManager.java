@@ -177,7 +177,7 @@ public class DownloadManager {
             save(current, total, success ? Constant.DOWNLOAD_STATE_RESULT_SUCCESS
                     : Constant.DOWNLOAD_STATE_RESULT_FAILED);
             mRunning = false;
-            broadcast(Constant.ACTION_DOWNLOAD_COMPOLETED, current, total,
+            broadcast(Constant.ACTION_DOWNLOAD_COMPLETED, current, total,
                     success ? Constant.RESULT_SUCCESS : Constant.RESULT_FAILED);
         }
 

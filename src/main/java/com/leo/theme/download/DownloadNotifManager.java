@@ -64,7 +64,7 @@ public class DownloadNotifManager {
             };
             IntentFilter filter = new IntentFilter(Constant.ACTION_DOWNLOAD_START);
             filter.addAction(Constant.ACTION_DOWNLOAD_PROGRESS);
-            filter.addAction(Constant.ACTION_DOWNLOAD_COMPOLETED);
+            filter.addAction(Constant.ACTION_DOWNLOAD_COMPLETED);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
@@ -80,7 +80,7 @@ public class DownloadNotifManager {
             return;
         }
         String title = intent.getStringExtra(Constant.EXTRA_TITLE);
-        if (!Constant.ACTION_DOWNLOAD_COMPOLETED.equals(intent.getAction())) {
+        if (!Constant.ACTION_DOWNLOAD_COMPLETED.equals(intent.getAction())) {
             if (entry.mShowProgress) {
                 Notification.Builder builder = builder(id, title,
                         android.R.drawable.stat_sys_download, entry.mProgressIntent);

@@ -97,6 +97,6 @@ public class Constant {
 	public static final String ACTION_DOWNLOAD_ADD = "com.coco.launcher.download.add";
 	public static final String ACTION_DOWNLOAD_START = "com.coco.launcher.download_start";
 	public static final String ACTION_DOWNLOAD_PROGRESS = "com.coco.launcher.download_progress";
-	public static final String ACTION_DOWNLOAD_COMPOLETED = "com.coco.launcher.download_completed";
+	public static final String ACTION_DOWNLOAD_COMPLETED = "com.coco.launcher.download_completed";
 	public static final String ACTION_DOWNLOAD_STOP = "com.coco.launcher.download.stop";
 }

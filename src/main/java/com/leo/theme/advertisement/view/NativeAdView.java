@@ -189,11 +189,11 @@ public abstract class NativeAdView implements View.OnClickListener {
         // adContent inside the wrapper and for the wrapper in the container.
         final ViewGroup.LayoutParams layoutParams = adContent.getLayoutParams();
         NativeAdLayout nativeAdLayout = new NativeAdLayout(adContainer.getContext());
-        FrameLayout.LayoutParams adViewLayoutPrams = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
-        adViewLayoutPrams.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
+        adViewLayoutParams.gravity = Gravity.CENTER;
         // Lets the centered content draw past the wrapper's bounds.
         nativeAdLayout.setClipChildren(false);
-        nativeAdLayout.addView(adContent, adViewLayoutPrams);
+        nativeAdLayout.addView(adContent, adViewLayoutParams);
         final String title = maxCampaign.getAppName();
         final String description = maxCampaign.getDescription();
         final String iconUrl = maxCampaign.getIconUrl();
@@ -391,10 +391,10 @@ public abstract class NativeAdView implements View.OnClickListener {
         }
         TextView adActionButton = (TextView) adContent.findViewById(R.id.ad_action_button);
         NativeAppInstallAdView admobAppInstallAdView = new NativeAppInstallAdView(adContainer.getContext());
-        FrameLayout.LayoutParams adViewLayoutPrams = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
-        adViewLayoutPrams.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
+        adViewLayoutParams.gravity = Gravity.CENTER;
         admobAppInstallAdView.setClipChildren(false);
-        admobAppInstallAdView.addView(adContent, adViewLayoutPrams);
+        admobAppInstallAdView.addView(adContent, adViewLayoutParams);
 
         admobAppInstallAdView.setHeadlineView(titleTv);
         admobAppInstallAdView.setBodyView(descriptionTextView);
@@ -454,10 +454,10 @@ public abstract class NativeAdView implements View.OnClickListener {
         }
         TextView adActionButton = (TextView) adContent.findViewById(R.id.ad_action_button);
         NativeContentAdView admobContentAdView = new NativeContentAdView(adContainer.getContext());
-        FrameLayout.LayoutParams adViewLayoutPrams = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
-        adViewLayoutPrams.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
+        adViewLayoutParams.gravity = Gravity.CENTER;
         admobContentAdView.setClipChildren(false);
-        admobContentAdView.addView(adContent, adViewLayoutPrams);
+        admobContentAdView.addView(adContent, adViewLayoutParams);
 
         admobContentAdView.setHeadlineView(titleTv);
         admobContentAdView.setBodyView(descriptionTextView);
