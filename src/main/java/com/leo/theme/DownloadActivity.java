@@ -43,8 +43,8 @@ public class DownloadActivity extends Activity {
         mId = intent.getLongExtra(Constant.EXTRA_ID, -1);
         ((TextView) findViewById(R.id.download_title)).setText(
                 intent.getStringExtra(Constant.EXTRA_TITLE));
-        mProgressBar = (ProgressBar) findViewById(R.id.download_progress);
-        mSizeView = (TextView) findViewById(R.id.download_size);
+        mProgressBar = findViewById(R.id.download_progress);
+        mSizeView = findViewById(R.id.download_size);
         showProgress(intent.getLongExtra(Constant.EXTRA_CURRENT, 0),
                 intent.getLongExtra(Constant.EXTRA_TOTAL, 0));
 

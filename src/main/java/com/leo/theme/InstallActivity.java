@@ -90,7 +90,7 @@ public class InstallActivity extends Activity implements
     }
 
     private void initAD() {
-        mAdContainer = (ViewGroup) findViewById(R.id.ad_container);
+        mAdContainer = findViewById(R.id.ad_container);
         mNativeAdPresenter = new AppLockNativeAdPresenter();
     }
 
@@ -133,7 +133,7 @@ public class InstallActivity extends Activity implements
 
     private void initUI() {
         setContentView(com.leo.theme.earth.R.layout.install_dialog_alarm);
-        mInstallBtn = (TextView) findViewById(com.leo.theme.earth.R.id.tv_install);
+        mInstallBtn = findViewById(com.leo.theme.earth.R.id.tv_install);
         privacyPolicyBtn = findViewById(com.leo.theme.earth.R.id.privacy_policy);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

@@ -128,7 +128,7 @@ public class MaxEngine extends MaxBaseEngine {
                             adView = (ViewGroup)view;
                         } else {
                             container = (ViewGroup)view;
-                            adView = (ViewGroup)container.findViewById(R.id.ad_layout);
+                            adView = container.findViewById(R.id.ad_layout);
                         }
                     }
                     if (container != null && adView != null) {
@@ -152,7 +152,7 @@ public class MaxEngine extends MaxBaseEngine {
         LoggerAdapter.d(ETAG, "<ls> registerView, request: + " + (request) + " | response: " + (response));
         if (request.loader != null && response != null && view != null) {
             try {
-                ViewGroup container = (ViewGroup) view.findViewById(R.id.ad_layout);
+                ViewGroup container = view.findViewById(R.id.ad_layout);
                 if (container != null) {
                     LoggerAdapter.d("native ad", "max ad registerView");
                     request.loader.registerView(container, map, list);
@@ -179,7 +179,7 @@ public class MaxEngine extends MaxBaseEngine {
                     adView = (ViewGroup)view;
                 } else {
                     container = (ViewGroup)view;
-                    adView = (ViewGroup)container.findViewById(R.id.ad_layout);
+                    adView = container.findViewById(R.id.ad_layout);
                 }
             }
             if (container != null && adView != null) {

@@ -79,7 +79,7 @@ public class NativeAdTest {
     }
 
     private static ViewGroup adContainer(ActivityController<InstallActivity> controller) {
-        return (ViewGroup) controller.get().findViewById(R.id.ad_container);
+        return controller.get().findViewById(R.id.ad_container);
     }
 
     private static String text(ViewGroup container, int id) {

@@ -91,20 +91,20 @@ public abstract class NativeAdView implements View.OnClickListener {
         // The layout must contain ad_layout_wrapper; title and action views are looked up inside
         // it and used without null checks, so both are expected there.
         mAdContentView = adContent.findViewById(R.id.ad_layout_wrapper);
-        final TextView titleTextView = (TextView) mAdContentView.findViewById(R.id.ad_title);
-        final TextView descriptionTextView = (TextView) mAdContentView.findViewById(R.id.ad_description);
+        final TextView titleTextView = mAdContentView.findViewById(R.id.ad_title);
+        final TextView descriptionTextView = mAdContentView.findViewById(R.id.ad_description);
 
         // The stub is inflated if present; otherwise a plain ad_cover view is used, or none.
-        ViewStub coverImageViewVS = (ViewStub) mAdContentView.findViewById(R.id.ad_cover_stub);
+        ViewStub coverImageViewVS = mAdContentView.findViewById(R.id.ad_cover_stub);
         final ImageView coverImageView;
         if (coverImageViewVS != null) {
             coverImageView = (ImageView) coverImageViewVS.inflate();
         } else {
-            coverImageView = (ImageView) mAdContentView.findViewById(R.id.ad_cover);
+            coverImageView = mAdContentView.findViewById(R.id.ad_cover);
         }
 
-        final ImageView iconImageView = (ImageView) mAdContentView.findViewById(R.id.ad_icon);
-        final TextView adActionButton = (TextView) mAdContentView.findViewById(R.id.ad_action_button);
+        final ImageView iconImageView = mAdContentView.findViewById(R.id.ad_icon);
+        final TextView adActionButton = mAdContentView.findViewById(R.id.ad_action_button);
 
         // Cleared so views from an earlier inflate of this instance do not remain in the map.
         mAdComponentMap.clear();
@@ -199,27 +199,27 @@ public abstract class NativeAdView implements View.OnClickListener {
         final String iconUrl = maxCampaign.getIconUrl();
         final String imageUrl = maxCampaign.getImageUrl();
         final String action = maxCampaign.getAdCall();
-        final ViewGroup adChoiceContainer = (ViewGroup) adContent.findViewById(R.id.ad_choice_container);
-        final TextView titleTextView = (TextView) adContent.findViewById(R.id.ad_title);
-        final TextView descriptionTextView = (TextView) adContent.findViewById(R.id.ad_description);
+        final ViewGroup adChoiceContainer = adContent.findViewById(R.id.ad_choice_container);
+        final TextView titleTextView = adContent.findViewById(R.id.ad_title);
+        final TextView descriptionTextView = adContent.findViewById(R.id.ad_description);
         // Cover lookup order is Facebook media stub, then image stub, then static ad_cover; at
         // most one of coverMediaView and coverImageView is set.
-        ViewStub coverImageViewVS = (ViewStub) adContent.findViewById(R.id.ad_cover_facebook_media_stub);
+        ViewStub coverImageViewVS = adContent.findViewById(R.id.ad_cover_facebook_media_stub);
         MediaView coverMediaView = null;
         ImageView coverImageView = null;
         if (coverImageViewVS != null) {
             coverMediaView = (MediaView) coverImageViewVS.inflate();
         } else {
-            coverImageViewVS = (ViewStub) adContent.findViewById(R.id.ad_cover_stub);
+            coverImageViewVS = adContent.findViewById(R.id.ad_cover_stub);
             if (coverImageViewVS != null) {
                 coverImageView = (ImageView) coverImageViewVS.inflate();
             } else {
-                coverImageView = (ImageView) adContent.findViewById(R.id.ad_cover);
+                coverImageView = adContent.findViewById(R.id.ad_cover);
             }
         }
 
-        final ImageView iconImageView = (ImageView) adContent.findViewById(R.id.ad_icon);
-        final TextView adActionButton = (TextView) adContent.findViewById(R.id.ad_action_button);
+        final ImageView iconImageView = adContent.findViewById(R.id.ad_icon);
+        final TextView adActionButton = adContent.findViewById(R.id.ad_action_button);
 
         mAdComponentMap.clear();
         // Title and call-to-action are put without null checks, unlike the optional views.
@@ -372,24 +372,24 @@ public abstract class NativeAdView implements View.OnClickListener {
      */
     private com.google.android.gms.ads.formats.NativeAdView inflateAppInstallAdView(ViewGroup adContainer, View adContent, Campaign campaign) {
         final ViewGroup.LayoutParams layoutParams = adContent.getLayoutParams();
-        TextView titleTv = (TextView) adContent.findViewById(R.id.ad_title);
-        TextView descriptionTextView = (TextView) adContent.findViewById(R.id.ad_description);
-        ImageView iconIv = (ImageView) adContent.findViewById(R.id.ad_icon);
+        TextView titleTv = adContent.findViewById(R.id.ad_title);
+        TextView descriptionTextView = adContent.findViewById(R.id.ad_description);
+        ImageView iconIv = adContent.findViewById(R.id.ad_icon);
         // Same cover lookup order as the Facebook path, but with the AdMob media stub first.
-        ViewStub coverImageViewVS = (ViewStub) adContent.findViewById(R.id.ad_cover_admob_media_stub);
+        ViewStub coverImageViewVS = adContent.findViewById(R.id.ad_cover_admob_media_stub);
         com.google.android.gms.ads.formats.MediaView coverMediaView = null;
         ImageView coverImageView = null;
         if (coverImageViewVS != null) {
             coverMediaView = (com.google.android.gms.ads.formats.MediaView) coverImageViewVS.inflate();
         } else {
-            coverImageViewVS = (ViewStub) adContent.findViewById(R.id.ad_cover_stub);
+            coverImageViewVS = adContent.findViewById(R.id.ad_cover_stub);
             if (coverImageViewVS != null) {
                 coverImageView = (ImageView) coverImageViewVS.inflate();
             } else {
-                coverImageView = (ImageView) adContent.findViewById(R.id.ad_cover);
+                coverImageView = adContent.findViewById(R.id.ad_cover);
             }
         }
-        TextView adActionButton = (TextView) adContent.findViewById(R.id.ad_action_button);
+        TextView adActionButton = adContent.findViewById(R.id.ad_action_button);
         NativeAppInstallAdView admobAppInstallAdView = new NativeAppInstallAdView(adContainer.getContext());
         FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
         adViewLayoutParams.gravity = Gravity.CENTER;
@@ -436,23 +436,23 @@ public abstract class NativeAdView implements View.OnClickListener {
      */
     private com.google.android.gms.ads.formats.NativeAdView inflateContentAdView(ViewGroup adContainer, View adContent, Campaign campaign) {
         final ViewGroup.LayoutParams layoutParams = adContent.getLayoutParams();
-        TextView titleTv = (TextView) adContent.findViewById(R.id.ad_title);
-        TextView descriptionTextView = (TextView) adContent.findViewById(R.id.ad_description);
-        ImageView iconIv = (ImageView) adContent.findViewById(R.id.ad_icon);
-        ViewStub coverImageViewVS = (ViewStub) adContent.findViewById(R.id.ad_cover_admob_media_stub);
+        TextView titleTv = adContent.findViewById(R.id.ad_title);
+        TextView descriptionTextView = adContent.findViewById(R.id.ad_description);
+        ImageView iconIv = adContent.findViewById(R.id.ad_icon);
+        ViewStub coverImageViewVS = adContent.findViewById(R.id.ad_cover_admob_media_stub);
         com.google.android.gms.ads.formats.MediaView coverMediaView = null;
         ImageView coverImageView = null;
         if (coverImageViewVS != null) {
             coverMediaView = (com.google.android.gms.ads.formats.MediaView) coverImageViewVS.inflate();
         } else {
-            coverImageViewVS = (ViewStub) adContent.findViewById(R.id.ad_cover_stub);
+            coverImageViewVS = adContent.findViewById(R.id.ad_cover_stub);
             if (coverImageViewVS != null) {
                 coverImageView = (ImageView) coverImageViewVS.inflate();
             } else {
-                coverImageView = (ImageView) adContent.findViewById(R.id.ad_cover);
+                coverImageView = adContent.findViewById(R.id.ad_cover);
             }
         }
-        TextView adActionButton = (TextView) adContent.findViewById(R.id.ad_action_button);
+        TextView adActionButton = adContent.findViewById(R.id.ad_action_button);
         NativeContentAdView admobContentAdView = new NativeContentAdView(adContainer.getContext());
         FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
         adViewLayoutParams.gravity = Gravity.CENTER;
